@@ -1,0 +1,4 @@
+// Stand-in for the Hytale server API.
+package com.hypixel.hytale.component;
+
+public interface ComponentAccessor<ECS> { }

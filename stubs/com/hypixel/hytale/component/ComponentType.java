@@ -1,0 +1,22 @@
+// Stand-in for the Hytale server API.
+package com.hypixel.hytale.component;
+
+import com.hypixel.hytale.component.query.Query;
+
+import java.util.function.Supplier;
+
+public class ComponentType<ECS, T extends Component<ECS>> implements Query<ECS> {
+    private final Supplier<T> factory;
+
+    public ComponentType(Supplier<T> factory) {
+        this.factory = factory;
+    }
+
+    T create() {
+        return factory.get();
+    }
+
+    @Override public boolean test(Holder<ECS> entity) {
+        return entity.getComponent(this) != null;
+    }
+}
