@@ -1,6 +1,5 @@
 package de.fenmenex.obelisk.example;
 
-import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
@@ -11,10 +10,7 @@ import com.hypixel.hytale.server.core.universe.world.events.ChunkPreLoadProcessE
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import de.fenmenex.obelisk.WorldBlocks;
 
-/**
- * Runs WorldBlocks on the Hytale server stand-in (stubs/): a plugin fills a
- * chunk while it loads, then the main thread writes, reads and breaks blocks.
- */
+/** A host plugin on the stand-in server: fills a chunk as it loads, then edits it. */
 public final class WorldBlocksExample {
 
     public static void main(String[] args) throws Exception {
@@ -27,20 +23,19 @@ public final class WorldBlocksExample {
         WorldBlocks.installTickingPin(plugin);
         WorldBlocks.disableWorldEventsIn(plugin, name -> true);
         plugin.getEventRegistry().registerGlobal(ChunkPreLoadProcessEvent.class, event -> {
-            Holder<ChunkStore> chunk = event.getHolder();
             for (int x = 0; x < 32; x++) {
                 for (int z = 0; z < 32; z++) {
-                    WorldBlocks.setBlock(chunk, x, 0, z, stone, 0, 0);
-                    WorldBlocks.setBlock(chunk, x, 1, z, "Grass", 0);
+                    WorldBlocks.setBlock(event.getHolder(), x, 0, z, stone, 0, 0);
+                    WorldBlocks.setBlock(event.getHolder(), x, 1, z, "Grass", 0);
                 }
             }
-            WorldBlocks.setEnvironment(chunk, 7);
+            WorldBlocks.setEnvironment(event.getHolder(), 7);
         });
 
         Ref<ChunkStore> chunk = WorldBlocks.getChunkAsync(world, ChunkUtil.indexChunk(0, 0)).get().getReference();
         System.out.println("block at (5, 1, 5): " + WorldBlocks.getBlockType(world, 5, 1, 5).getId());
         WorldBlocks.setBlock(world, 5, 2, 5, "Torch");
-        System.out.println("block at (5, 2, 5) after setBlock: " + WorldBlocks.getBlockType(world, 5, 2, 5).getId());
+        System.out.println("block at (5, 2, 5): " + WorldBlocks.getBlockType(world, 5, 2, 5).getId());
         System.out.println("height at (5, 5): " + WorldBlocks.getHeight(world, 5, 5));
         WorldBlocks.breakBlock(world, 5, 2, 5, 0);
         System.out.println("block at (5, 2, 5) after breakBlock: " + WorldBlocks.getBlockType(world, 5, 2, 5).getId());

@@ -6,14 +6,10 @@ import com.hypixel.hytale.component.query.Query;
 import java.util.function.Supplier;
 
 public class ComponentType<ECS, T extends Component<ECS>> implements Query<ECS> {
-    private final Supplier<T> factory;
+    final Supplier<T> factory;
 
     public ComponentType(Supplier<T> factory) {
         this.factory = factory;
-    }
-
-    T create() {
-        return factory.get();
     }
 
     @Override public boolean test(Holder<ECS> entity) {

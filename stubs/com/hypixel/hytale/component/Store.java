@@ -43,7 +43,7 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
     }
 
     public <T extends Component<ECS>> void ensureComponent(Ref<ECS> ref, ComponentType<ECS, T> type) {
-        T component = type.create();
+        T component = type.factory.get();
         if (entities.get(ref).components.putIfAbsent(type, component) == null) changed(ref, type, component, true);
     }
 

@@ -17,8 +17,6 @@ public class BlockTypeAssetMap {
     }
 
     public synchronized int register(BlockType type) {
-        int id = getIndex(type.getId());
-        if (id >= 0) return id;
         assets.add(type);
         return assets.size() - 1;
     }
