@@ -293,7 +293,7 @@ public final class WorldBlocks {
     }
 
     public static boolean performBlockUpdate(World world, int x, int y, int z, boolean on) {
-        return performBlockUpdate(world, x, y, z);
+        return setBlockTicking(world, x, y, z, on);
     }
 
     public static void updateBlockArea(World world, int x, int y, int z) {
@@ -442,6 +442,10 @@ public final class WorldBlocks {
      */
     public static void setTicking(World world, Ref<ChunkStore> ref, boolean ticking) {
         if (ref == null) return;
+        if (!ecs(world).isInThread()) {
+            CompletableFuture.runAsync(() -> setTicking(world, ref, ticking), world::execute).join();
+            return;
+        }
         ComponentType<ChunkStore, NonTicking<ChunkStore>> nonTicking = ChunkStore.REGISTRY.getNonTickingComponentType();
 
         WorldChunk wc = comp(world, ref, WorldChunk.getComponentType());

@@ -153,6 +153,8 @@ class BlockJobsTest {
         assertFalse(blockSection(w, 1, 2, 3).isTicking(at));
         assertTrue(performBlockUpdate(w, 1, 2, 3, true));
         assertTrue(blockSection(w, 1, 2, 3).isTicking(at));
+        assertTrue(performBlockUpdate(w, 1, 2, 3, false));
+        assertFalse(blockSection(w, 1, 2, 3).isTicking(at));
         updateBlockArea(w, 10, 31, 10);
         assertTrue(blockSection(w, 10, 32, 10).isTicking(ChunkUtil.indexBlock(10, 32, 10)));
         assertFalse(performBlockUpdate(w, 100, 2, 3));
