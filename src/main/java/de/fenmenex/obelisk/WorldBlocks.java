@@ -86,11 +86,11 @@ public final class WorldBlocks {
                 Set<Long> pinned = PINNED.get(w.getName());
                 if (pinned == null || pinned.isEmpty()) return;
                 long idx;
-                WorldChunk wc = (WorldChunk) buf.getComponent(ref, WorldChunk.getComponentType());
+                WorldChunk wc = buf.getComponent(ref, WorldChunk.getComponentType());
                 if (wc != null) {
                     idx = wc.getIndex();
                 } else {
-                    ChunkSection sec = (ChunkSection) buf.getComponent(ref, ChunkSection.getComponentType());
+                    ChunkSection sec = buf.getComponent(ref, ChunkSection.getComponentType());
                     if (sec == null) return;
                     idx = ChunkUtil.indexChunk(sec.getX(), sec.getZ());
                 }
@@ -158,7 +158,7 @@ public final class WorldBlocks {
     }
 
     public static BlockType blockType(int id) {
-        return (BlockType) BlockType.getAssetMap().getAsset(id);
+        return BlockType.getAssetMap().getAsset(id);
     }
 
     public static int blockId(String blockName) {
@@ -430,7 +430,7 @@ public final class WorldBlocks {
     public static World worldOf(WorldChunk chunk) {
         Ref<ChunkStore> ref = chunk == null ? null : chunk.getReference();
         if (ref == null) return null;
-        ChunkStore cs = (ChunkStore) ref.getStore().getExternalData();
+        ChunkStore cs = ref.getStore().getExternalData();
         return cs == null ? null : cs.getWorld();
     }
 
@@ -726,7 +726,7 @@ public final class WorldBlocks {
     }
 
     private static Transform resolve(ISpawnProvider provider,
-                                     java.util.concurrent.CompletableFuture<Transform> async) {
+                                     CompletableFuture<Transform> async) {
         if (async != null && async.isDone() && !async.isCompletedExceptionally()) {
             Transform now = async.getNow(null);
             if (now != null) return now;
