@@ -414,12 +414,12 @@ public final class WorldBlocks {
     /**
      * True if ANY of the chunk's sections contains the block.
      */
-    public static boolean chunkContains(World world, Ref<ChunkStore> chunkRef, int blockIndex) {
+    public static boolean chunkContains(World world, Ref<ChunkStore> chunkRef, int blockId) {
         ChunkColumn column = column(world, chunkRef);
         if (column == null) return false;
         for (Ref<ChunkStore> sectionRef : column.getSections()) {
             BlockSection section = blockSection(world, sectionRef);
-            if (section != null && section.contains(blockIndex)) return true;
+            if (section != null && section.contains(blockId)) return true;
         }
         return false;
     }
@@ -472,12 +472,12 @@ public final class WorldBlocks {
     public static <T> T awake(World world, int x, int z, Supplier<T> work) {
         long index = ChunkUtil.indexChunkFromBlock(x, z);
         Ref<ChunkStore> ref = chunkRef(world, index);
-        boolean should = ref != null && !isPinned(world, index);
+        boolean pinnedHere = ref != null && !isPinned(world, index);
         if (ref != null) setTicking(world, ref, true);
         try {
             return work.get();
         } finally {
-            if (should) unpinTicking(world, index);
+            if (pinnedHere) unpinTicking(world, index);
         }
     }
 
