@@ -43,6 +43,8 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.joml.Vector3i;
@@ -485,8 +487,8 @@ public final class WorldBlocks {
      * Keep world events from running in the selected worlds. Pass
      * {@code v -> true} to disable events everywhere.
      */
-    public static void disableWorldEventsIn(JavaPlugin host, java.util.function.Predicate<String> matchWorld) {
-        java.util.function.Consumer<World> disable = w -> {
+    public static void disableWorldEventsIn(JavaPlugin host, Predicate<String> matchWorld) {
+        Consumer<World> disable = w -> {
             try {
                 if (w == null || !matchWorld.test(w.getName())) return;
                 w.execute(() -> {
